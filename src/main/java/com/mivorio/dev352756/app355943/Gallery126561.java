@@ -488,10 +488,10 @@ public class Gallery126561 extends MivorioActivity implements ItemClickListener 
                                 }
                             };
 
-                            android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-                            builder.b(dialogMessage)
-                                    .a(android.R.string.ok, dialogClickListener)
-                                    .b(android.R.string.cancel, dialogClickListener).c().show();
+                            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                            builder.setMessage(dialogMessage)
+                                    .setPositiveButton(android.R.string.ok, dialogClickListener)
+                                    .setNegativeButton(android.R.string.cancel, dialogClickListener).create().show();
 
                         } else {
                             ActivityCompat.requestPermissions(this,

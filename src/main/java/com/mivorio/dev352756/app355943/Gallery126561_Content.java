@@ -49,7 +49,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery126561_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery126561_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
     private static MivorioActivity.ThemeResolver themeResolver = new MivorioActivity.ThemeResolver();
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager viewPager;
@@ -60,7 +60,7 @@ public class Gallery126561_Content extends MivorioActivity implements ViewPager.
     /**
      * On restricted devices both the wallpaper menu item and the context menu entry are left out.
      */
-    private boolean wallpaperEnabled = !DeviceCheck.isRestricted();
+    private boolean wallpaperEnabled = !DeviceCheck.isWallpaperDisabled();
     private boolean shareEnabled = true;
     private boolean captionsAvailable = true;
     /**
@@ -295,7 +295,7 @@ public class Gallery126561_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public final void a(int position) {
+    public final void onPageScrollStateChanged(int position) {
         return;
     }
 
@@ -304,13 +304,13 @@ public class Gallery126561_Content extends MivorioActivity implements ViewPager.
      * past the last page.
      */
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         updateFragment(position, captionsVisible, false);
         updateFragment(position+1, captionsVisible, false);
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         // Clears the pager's e field before refreshing the caption at position.
         viewPager.e = null;
         updateFragment(position, captionsVisible, false);
@@ -399,7 +399,7 @@ public class Gallery126561_Content extends MivorioActivity implements ViewPager.
                 targetPosition = args.getInt("index_position", -1);
 
             if (targetPosition != -1)
-                viewPager.a(targetPosition, false);
+                viewPager.setCurrentItem(targetPosition, false);
         }
 
         AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
@@ -475,7 +475,7 @@ public class Gallery126561_Content extends MivorioActivity implements ViewPager.
                         }
                     }
                 };
-                AlertDialog dlg = (new AlertDialog.Builder(this)).b(message).a(android.R.string.ok, listener).b(android.R.string.cancel, listener).c();
+                AlertDialog dlg = (new AlertDialog.Builder(this)).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create();
                 dlg.show();
             }
             else
@@ -498,7 +498,7 @@ public class Gallery126561_Content extends MivorioActivity implements ViewPager.
         if (wallpaperEnabled) {
             // Below API 9 with no chooser available, the asset stream goes straight to
             // WallpaperManager and nothing is copied to storage.
-            if ((Build.VERSION.SDK_INT < 9) && (!WallpaperHelper.isChooserAvailable())) {
+            if ((Build.VERSION.SDK_INT < 9) && (!WallpaperHelper.supportsAttachData())) {
                 String imagePath = getPhotoPath(position);
                 if (imagePath != "") {
                     try {
@@ -567,8 +567,8 @@ public class Gallery126561_Content extends MivorioActivity implements ViewPager.
                                 startActivity(chooser);
                                 return;
                             } catch (ActivityNotFoundException anfe) {
-                                if (WallpaperHelper.canOpenPicker()) {
-                                    WallpaperHelper.openPicker(this);
+                                if (WallpaperHelper.hasFallback()) {
+                                    WallpaperHelper.showFallback(this);
                                 } else {
                                     try {
                                         if (photoAssetPath != "") {

@@ -1,0 +1,20 @@
+package com.mivorio.dev352756.app355943;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+
+/** The detail screen's pager of photos. */
+public class PhotoViewPager extends ViewPager {
+
+    /** Cleared by the detail screen on each page selection. */
+    public Object e;
+
+    public PhotoViewPager(Context context) {
+        super(context);
+    }
+
+    public PhotoViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
