@@ -59,8 +59,6 @@ public class PhotoViewerFragment extends Fragment {
      * Shows or hides the caption, at once when immediate, else with a short fade.
      */
     public void showCaption(final boolean visible, boolean immediate) {
-        // Kept in the arguments so that a page restored after recreation shows the same state.
-        getArguments().putBoolean(ARG_CAPTIONS_VISIBLE, visible);
         if (captionView == null) {
             return;
         }
