@@ -155,13 +155,15 @@ public class Gallery126561 extends MivorioActivity implements ItemClickListener 
 
                     if (newFile != null) {
                         try {
-                            // openFd needs the asset stored uncompressed; on failure the exception
-                            // is printed and the new URI is still returned.
+                            // openFd needs the asset stored uncompressed; on failure the partial
+                            // file is removed, the user is told, and the new URI is still returned.
                             copyStream(getResources().getAssets().openFd(fileIdentifier), newFile);
                             // Scan the new file to show it in the media library
                             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, newFileUri));
                         } catch (IOException ex) {
                             ex.printStackTrace();
+                            newFile.delete();
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         }
                     }
 
@@ -593,6 +595,9 @@ public class Gallery126561 extends MivorioActivity implements ItemClickListener 
                         } else {
                             screenUri = null;
                         }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
 
                         if (screenUri != null) {
                             // Launch intent to set as wallpaper
@@ -623,6 +628,7 @@ public class Gallery126561 extends MivorioActivity implements ItemClickListener 
                                                 wallpaperPending = true;
                                                 InputStream stream = getResources().getAssets().open(fileIdentifier);
                                                 WallpaperManager.getInstance(this).setStream(stream);
+                                                stream.close();
                                                 getActivityTitleForAnalytics();
                                             } catch (IOException ioEx) {
                                                 wallpaperPending = false;
@@ -645,6 +651,7 @@ public class Gallery126561 extends MivorioActivity implements ItemClickListener 
                         wallpaperPending = true;
                         InputStream stream = getResources().getAssets().open(fileIdentifier);
                         WallpaperManager.getInstance(this).setStream(stream);
+                        stream.close();
                         getActivityTitleForAnalytics();
                     } catch (IOException ex) {
                         wallpaperPending = false;

@@ -507,6 +507,7 @@ public class Gallery126561_Content extends MivorioActivity implements ViewPager.
                         wallpaperPending = true;
                         InputStream inputStream = getResources().getAssets().open(imagePath);
                         WallpaperManager.getInstance(this).setStream(inputStream);
+                        inputStream.close();
                         // analytics title lookup; the result is not used
                         getActivityTitleForAnalytics();
                         return;
@@ -546,6 +547,9 @@ public class Gallery126561_Content extends MivorioActivity implements ViewPager.
 
                             photoUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
 
                         if (photoUri != null) {
                             intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -579,6 +583,7 @@ public class Gallery126561_Content extends MivorioActivity implements ViewPager.
                                                 wallpaperPending = true;
                                                 InputStream inputStream = getResources().getAssets().open(photoAssetPath);
                                                 WallpaperManager.getInstance(this).setStream(inputStream);
+                                                inputStream.close();
                                                 getActivityTitleForAnalytics();
                                             } catch (IOException ioe) {
                                                 wallpaperPending = false;
@@ -658,6 +663,8 @@ public class Gallery126561_Content extends MivorioActivity implements ViewPager.
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, result));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        targetFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
