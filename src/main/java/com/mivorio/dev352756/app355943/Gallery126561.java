@@ -73,8 +73,8 @@ public class Gallery126561 extends MivorioActivity implements ItemClickListener 
         try {
             // Looked up by name so the index still works when no detail activity class is present;
             // the exception is swallowed and the click does nothing.
-            Class<?> detClazz = Class.forName("com.mivorio.dev352756.app355943.Gallery126561_Content");
-            Intent intent = new Intent(this, detClazz);
+            Class<?> detailClass = Class.forName("com.mivorio.dev352756.app355943.Gallery126561_Content");
+            Intent intent = new Intent(this, detailClass);
             // CLEAR_TOP brings an existing detail activity to the front instead of stacking
             // another copy.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -601,12 +601,12 @@ public class Gallery126561 extends MivorioActivity implements ItemClickListener 
 
                         if (screenUri != null) {
                             // Launch intent to set as wallpaper
-                            Intent currentintent = new Intent(Intent.ACTION_ATTACH_DATA);
-                            currentintent.setDataAndType(screenUri, "image/*");
-                            currentintent.putExtra("mimeType", "image/*");
+                            Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
+                            attachIntent.setDataAndType(screenUri, "image/*");
+                            attachIntent.putExtra("mimeType", "image/*");
                             // Read and write grants let the chosen app open the media store URI.
-                            currentintent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                            Intent chooseIntent = Intent.createChooser(currentintent, getString(R.string.set_as_chooser_title));
+                            attachIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                            Intent chooseIntent = Intent.createChooser(attachIntent, getString(R.string.set_as_chooser_title));
                             // NEW_TASK is set on the chooser, so it starts in its own task.
                             chooseIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 

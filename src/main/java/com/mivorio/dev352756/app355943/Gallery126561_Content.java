@@ -70,7 +70,7 @@ public class Gallery126561_Content extends MivorioActivity implements ViewPager.
     private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
     private boolean wallpaperPending = false;
     private boolean captionsVisible = captionsAvailable;
-    private ImageCache captionHelper = null;
+    private ImageCache imageCache = null;
 
     @Override
     protected String getActivityTitleForAnalytics() {
@@ -257,7 +257,7 @@ public class Gallery126561_Content extends MivorioActivity implements ViewPager.
                     String photoAssetPath = String.format(PHOTO_PATH_FORMAT, photoFiles[position]);
                     // captionsVisible is passed at creation so that recreated pages match the
                     // current toggle.
-                    result = PhotoViewerFragment.newInstance(photoAssetPath, photoTitles[position], photoCaptions[position], captionsVisible, captionHelper);
+                    result = PhotoViewerFragment.newInstance(photoAssetPath, photoTitles[position], photoCaptions[position], captionsVisible, imageCache);
                 }
             }
 
@@ -295,7 +295,7 @@ public class Gallery126561_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public final void onPageScrollStateChanged(int position) {
+    public final void onPageScrollStateChanged(int state) {
         return;
     }
 
@@ -377,7 +377,7 @@ public class Gallery126561_Content extends MivorioActivity implements ViewPager.
         // A saved "CaptionState" takes precedence over captionsAvailable. onSaveInstanceState and
         // onRestoreInstanceState use the same key and the same default.
         captionsVisible = (savedInstanceState != null) ? savedInstanceState.getBoolean("CaptionState", true) : captionsAvailable;
-        captionHelper = ImageCache.getInstance(this);
+        imageCache = ImageCache.getInstance(this);
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperReceiver, filter);
 
@@ -463,9 +463,9 @@ public class Gallery126561_Content extends MivorioActivity implements ViewPager.
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener()
                 {
                     @Override
-                    public final void onClick(DialogInterface dialog, int id)
+                    public final void onClick(DialogInterface dialog, int which)
                     {
-                        switch (id)
+                        switch (which)
                         {
                             case DialogInterface.BUTTON_POSITIVE:
                                 ActivityCompat.requestPermissions(Gallery126561_Content.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, storagePermissionRequestCode);
