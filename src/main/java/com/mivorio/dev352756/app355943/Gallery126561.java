@@ -276,7 +276,7 @@ public class Gallery126561 extends MivorioActivity implements ItemClickListener 
 
         setToolbarTitle(R.string.Gallery126561_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
 
         if (recyclerView != null) {
             WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
@@ -288,7 +288,7 @@ public class Gallery126561 extends MivorioActivity implements ItemClickListener 
 
             // Rounds the column count up when the width is not an exact multiple, e.g. 1000/360
             // gives 2 then 3.
-            if ((columnCount < (double) display.getWidth() / (double) thumbnailSize)) {
+            if (columnCount < (double) display.getWidth() / thumbnailSize) {
                 ++columnCount;
             }
 
@@ -316,7 +316,7 @@ public class Gallery126561 extends MivorioActivity implements ItemClickListener 
             recyclerView.setAdapter(adapter);
         }
 
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdHelper.loadAd(this, adLayout);
     }
 
@@ -328,7 +328,7 @@ public class Gallery126561 extends MivorioActivity implements ItemClickListener 
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdHelper.loadAd(this, adLayout);
     }
 
@@ -452,7 +452,7 @@ public class Gallery126561 extends MivorioActivity implements ItemClickListener 
 
         // An id of -1 is treated as not coming from the photo context menu, since photo entries
         // use the adapter position as id.
-        if ((id == -1)) {
+        if (id == -1) {
             // Not an item of the photo context menu
             return super.onContextItemSelected(item);
         }
@@ -498,7 +498,7 @@ public class Gallery126561 extends MivorioActivity implements ItemClickListener 
                         } else {
                             ActivityCompat.requestPermissions(this,
                                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                    2);
+                                    permissionRequestCode);
                         }
                     } else {
                         setWallpaper(pendingPosition);
@@ -562,7 +562,7 @@ public class Gallery126561 extends MivorioActivity implements ItemClickListener 
         if (wallpaperEnabled) {
             // The chooser path runs on API 9 and later; the direct stream path below is used only
             // on older devices without attach-data support.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsAttachData()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.supportsAttachData()) {
                 if (wallpaperEnabled) {
                     String fileIdentifier = photoPath(photoIndex);
 
@@ -682,7 +682,7 @@ public class Gallery126561 extends MivorioActivity implements ItemClickListener 
 
         @Override
         public final int getItemCount() {
-            return (photoFiles.length);
+            return photoFiles.length;
         }
 
         @Override
@@ -728,7 +728,7 @@ public class Gallery126561 extends MivorioActivity implements ItemClickListener 
                 if (wallpaperEnabled || shareEnabled) {
                     photoCell.setOnCreateContextMenuListener(this);
                 }
-                thumbnail = (ImageView) photoCell.findViewById(R.id.thumbnail);
+                thumbnail = photoCell.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     thumbnail.setLayoutParams(new LinearLayout.LayoutParams(tSize, tSize));
                 }

@@ -33,7 +33,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.mivorio.dev352756.app355943.ads.AdPlacement;
@@ -115,7 +114,7 @@ public class Gallery126561_Content extends MivorioActivity implements ViewPager.
         Resources resources = getResources();
         String[] photos = resources.getStringArray(R.array.Gallery126561_photo_files);
         if ((position >= 0) && (position < photos.length) && (photos[position] != ""))
-            return String.format(Gallery126561_Content.PHOTO_PATH_FORMAT, photos[position]);
+            return String.format(PHOTO_PATH_FORMAT, photos[position]);
 
         return "";
     }
@@ -171,9 +170,7 @@ public class Gallery126561_Content extends MivorioActivity implements ViewPager.
             {
                 shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
-                int shareItemIconId = R.drawable.ic_share_black_24dp;
-
-                shareItem.setIcon(shareItemIconId);
+                shareItem.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
 
@@ -334,7 +331,7 @@ public class Gallery126561_Content extends MivorioActivity implements ViewPager.
     public void onDelayedAdLoad()
     {
         super.onDelayedAdLoad();
-        AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+        AdHelper.loadAd(this, findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
     private Intent createShareIntent(int position)
@@ -383,7 +380,7 @@ public class Gallery126561_Content extends MivorioActivity implements ViewPager.
 
         // Instantiate a ViewPager and a PagerAdapter.
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        viewPager = (PhotoViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         // Puts 16 dp between pages, converted to pixels for this display; at density 2.0 that is
         // 32 px.
         viewPager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
@@ -402,7 +399,7 @@ public class Gallery126561_Content extends MivorioActivity implements ViewPager.
                 viewPager.setCurrentItem(targetPosition, false);
         }
 
-        AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+        AdHelper.loadAd(this, findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
     @Override
@@ -480,7 +477,7 @@ public class Gallery126561_Content extends MivorioActivity implements ViewPager.
             }
             else
             {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, storagePermissionRequestCode);
             }
         }
         else
@@ -498,7 +495,7 @@ public class Gallery126561_Content extends MivorioActivity implements ViewPager.
         if (wallpaperEnabled) {
             // Below API 9 with no chooser available, the asset stream goes straight to
             // WallpaperManager and nothing is copied to storage.
-            if ((Build.VERSION.SDK_INT < 9) && (!WallpaperHelper.supportsAttachData())) {
+            if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && (!WallpaperHelper.supportsAttachData())) {
                 String imagePath = getPhotoPath(position);
                 if (imagePath != "") {
                     try {
@@ -513,8 +510,7 @@ public class Gallery126561_Content extends MivorioActivity implements ViewPager.
                         return;
                     } catch (IOException ioe) {
                         wallpaperPending = false;
-                        Context context = this;
-                        Toast.makeText(context, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         return;
                     }
                 }
@@ -587,8 +583,7 @@ public class Gallery126561_Content extends MivorioActivity implements ViewPager.
                                                 getActivityTitleForAnalytics();
                                             } catch (IOException ioe) {
                                                 wallpaperPending = false;
-                                                Context context = this;
-                                                Toast.makeText(context, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                                                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                             }
                                         }
                                     } catch (NullPointerException npe) {
@@ -628,7 +623,7 @@ public class Gallery126561_Content extends MivorioActivity implements ViewPager.
                 String picturesDirectoryName = "KALENDAR ISLAM 1439 H 2018";
                 String targetDirectoryPath;
                 File targetDirectory;
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     targetDirectoryPath = File.separator + picturesDirectoryName;
                     File storageDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
                     targetDirectory = new File(storageDirectory, targetDirectoryPath);
@@ -714,24 +709,18 @@ public class Gallery126561_Content extends MivorioActivity implements ViewPager.
 
     private static String uniqueFileUri(String path, String baseName, String extension)
     {
-        String finalExtension = extension;
-        String photoAssetNameWithoutExtension = baseName;
-        String targetFileName = photoAssetNameWithoutExtension + finalExtension;
+        String targetFileName = baseName + extension;
         File targetFile = new File(path, targetFileName);
 
         int count = 0;
         while (targetFile.exists())
         {
             count++;
-            targetFileName = photoAssetNameWithoutExtension + count + finalExtension;
+            targetFileName = baseName + count + extension;
             targetFile = new File(path, targetFileName);
         }
 
-        final String singlePrefix = "file://";
-        final String fullLiteralPrefix = singlePrefix + path;
-        final String uniqueUri = fullLiteralPrefix + File.separator + targetFileName;
-
-        return uniqueUri;
+        return "file://" + path + File.separator + targetFileName;
     }
 
     @Override
@@ -784,8 +773,7 @@ public class Gallery126561_Content extends MivorioActivity implements ViewPager.
                 case 3:
                     if (shareEnabled)
                     {
-                        Intent shareIntent = null;
-                        shareIntent = createShareIntent(position);
+                        Intent shareIntent = createShareIntent(position);
                         if (shareIntent != null) startActivity(shareIntent);
                     }
                     break;
